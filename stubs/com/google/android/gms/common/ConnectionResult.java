@@ -1,0 +1,26 @@
+// Stand-in for Google Play services' connection result: a status code and, where there is one,
+// the intent that resolves it.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ConnectionResult {
+	public static final int SIGN_IN_REQUIRED = 4;
+
+	final int errorCode;
+	private final Intent resolution;
+
+	public ConnectionResult(int errorCode, Intent resolution) {
+		this.errorCode = errorCode;
+		this.resolution = resolution;
+	}
+
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) {
+		activity.startActivityForResult(resolution, requestCode);
+	}
+}
