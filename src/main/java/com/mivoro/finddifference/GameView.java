@@ -566,6 +566,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 				case MotionEvent.ACTION_DOWN:
 					 // タイトルに戻る
 					mivoroCommon.titleActivity();
+					gameactivity.finish();
 					break;
 				case MotionEvent.ACTION_UP:
 					break;

@@ -22,6 +22,8 @@ import com.google.android.gms.ads.AdView;
 import java.util.List;
 import java.util.Locale;
 
+import net.app_c.cloud.sdk.AppCCloud;
+
 /**
  * Stage-select screen. The season comes from the "season_no" intent extra. Season 1 content is
  * read from a separately installed pack package.
@@ -202,6 +204,7 @@ public class StageActivity extends Activity {
             	.setCancelable(false)
                 .setPositiveButton("ｵｽｽﾒｱﾌﾟﾘ", new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int whichButton){
+                        mivoroCommon.recomendActivity(new AppCCloud(StageActivity.this).start());
                     }
                 })
                 .setNeutralButton("ｷｬﾝｾﾙ", new DialogInterface.OnClickListener(){

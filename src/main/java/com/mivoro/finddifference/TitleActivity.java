@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -84,6 +85,11 @@ public class TitleActivity extends Activity implements GoogleApiClient.Connectio
 		// requestWindowFeature must be called before this, as the platform rejects window features
 		// once content is set.
 		setContentView(view);
+
+		// admob表示
+		InitAdMob();
+		addContentView(adPosition, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 
 	/* Admob初期化 */
@@ -142,8 +148,8 @@ public class TitleActivity extends Activity implements GoogleApiClient.Connectio
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-
-				// 何もしない
+				// BACKキーでメニュー表示
+				showDialog(0);
 				return true;
 			}
 		}
@@ -234,7 +240,7 @@ public class TitleActivity extends Activity implements GoogleApiClient.Connectio
 	    	mResolvingConnectionFailure = true;
 
 	    	// 認証失敗問題は、この関数を呼び出して解決します。
-	    	if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult, RC_SIGN_IN, "R.string.signin_other_error")) {
+	    	if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult, RC_SIGN_IN, getString(R.string.signin_other_error))) {
 	    		mResolvingConnectionFailure = false;
 	    	}
 	    }
