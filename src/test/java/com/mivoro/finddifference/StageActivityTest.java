@@ -45,9 +45,8 @@ public class StageActivityTest {
 		new MivoroCommon(RuntimeEnvironment.getApplication()).setPrefData("CLEAR_NO_" + seasonNo, clearNo);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StageActivity.class).putExtra("season_no", seasonNo);
 		stage = Robolectric.buildActivity(StageActivity.class, intent).setup().get();
-		if (stage.findViewById(android.R.id.content) != null && ((ViewGroup) stage.findViewById(android.R.id.content)).getChildCount() > 0) {
-			view = (StageView) ((ViewGroup) stage.findViewById(android.R.id.content)).getChildAt(0);
-		}
+		ViewGroup content = stage.findViewById(android.R.id.content);
+		view = (StageView) content.getChildAt(0);
 	}
 
 	/** The platform's draw after each invalidate. */

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' connection result: a status code and, where there is one,
-// the intent that resolves it.
+// Stand-in for Google Play services' connection result: the intent that resolves the failure, if any,
+// and starting it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,11 +8,9 @@ import android.content.Intent;
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
 
-	final int errorCode;
 	private final Intent resolution;
 
 	public ConnectionResult(int errorCode, Intent resolution) {
-		this.errorCode = errorCode;
 		this.resolution = resolution;
 	}
 
