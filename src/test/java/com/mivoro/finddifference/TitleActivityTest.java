@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -118,8 +119,9 @@ public class TitleActivityTest {
 		// Cancelled: the sign-in failure message
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
 		title = Robolectric.buildActivity(TitleActivity.class).setup().get();
-		assertEquals(9001, shadowOf(title).getNextStartedActivityForResult().requestCode);
-		shadowOf(title).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		ShadowActivity.IntentForResult signIn = shadowOf(title).getNextStartedActivityForResult();
+		assertEquals(9001, signIn.requestCode);
+		shadowOf(title).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(title.getString(R.string.signin_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		// A failure with no resolution: the other-error text
