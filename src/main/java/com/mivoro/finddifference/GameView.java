@@ -36,7 +36,7 @@ import net.app_c.cloud.sdk.AppCCloud;
  */
 class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	/**
-	 * A non-null value keeps run() looping. Clearing it is the only way the loop stops.
+	 * run() loops only while this holds its own thread, so clearing or replacing it stops the loop.
 	 */
 	private Thread th = null;
 
@@ -123,7 +123,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	MivoroCommon mivoroCommon;
 	private GameActivity gameactivity;
 
-	private boolean isHits = false;
+	private boolean isHits = true;
 	private boolean isGoTitle = false;
 	
 	/**
@@ -196,7 +196,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 		soundPool.play(soundIdButton, musicVol, musicVol, 0, 0, 1.0f);
 	}
 
-	private void init() {
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		soundPool.release();
+	}
+
+	private synchronized void init() {
     	mivoroCommon.getPrefData("CURRENT_SEASON_NO");
         mode = MODE_READY;
         point = 0;
@@ -232,6 +238,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 		// of four integers. Fewer entries or parts, or non-numeric text, throws here or in
 		// parseInt.
 		String[] pointings = res.getStringArray(array.getResourceId(questionNo, 0));
+		array.recycle();
 		String[] index0 = pointings[0].split("_");
 		String[] index1 = pointings[1].split("_");
 		String[] index2 = pointings[2].split("_");
@@ -320,7 +327,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	}
 	
 	// シーズンを抜ける時の各種リセット
-	private void nextseason() {
+	private synchronized void nextseason() {
         point = 0;
         // ポイントをセット
         score = 0;
@@ -529,8 +536,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 					
 					// アチーブメントを解除
 			        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-			        	// clearNo must stay within 0..99, the range of achievementIDs.
-			        	Games.Achievements.unlock(mGoogleApiClient, achievementIDs[clearNo]);
+			        	// Clearing question questionNo earns the achievement for questionNo + 1 clears.
+			        	Games.Achievements.unlock(mGoogleApiClient, achievementIDs[questionNo]);
 			        }
 
 					init();
@@ -582,7 +589,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	
 	@Override
 	public void run() {
-		while(th != null) {
+		while(th == Thread.currentThread()) {
 			update();
 			doDraw();
 			try {
@@ -744,7 +751,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
         canvas.drawLine(0, y_draw, endX, y_draw, p);
     }
 	
-	private void drawCircles() {
+	private synchronized void drawCircles() {
 		for (int i = 0; i < circlelist_upper.size(); i++) {
 			Difference ms = circlelist_upper.get(i);
 			p.setStyle(Paint.Style.STROKE);
@@ -806,6 +813,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	        backImage1 = BitmapFactory.decodeStream(is);
 			nextImage = backImage1;
 	    	fileName = "question/image_" + currentSeasonNo + "_" + questionNoString + "_u.jpg";
+	        is.close();
 	        is = as.open(fileName);
 	        backImage2 = BitmapFactory.decodeStream(is);
 	    } catch (IOException e) {
@@ -819,6 +827,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 		        backImage1 = BitmapFactory.decodeStream(is);
 		        nextImage = backImage1;
 		    	fileName = "question/image_" + currentSeasonNo + "_" + questionNoString + "_u.jpg";
+		        is.close();
 		        is = as.open(fileName);
 		        backImage2 = BitmapFactory.decodeStream(is);
 				// そのシーズンにおいてクリアした問題数を最初に戻す

@@ -88,6 +88,12 @@ class StageView extends View {
 		soundPool.play(soundId, musicVol, musicVol, 0, 0, 1.0f);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		soundPool.release();
+	}
+
 	public StageView(Context context, Context packContext, boolean is_ja) {
 		super(context);
 
@@ -157,6 +163,7 @@ class StageView extends View {
 
 		// 問題一覧ページング
 		InputStream inputStream = null;
+		rectList.clear();
 
 		float numOfDiv = 4f; //1行当たりの画像数
 		float border = 20f * scallRate; //枠線幅
@@ -344,7 +351,7 @@ class StageView extends View {
 			for (int i = startNo; i < endNo; i++) {
 				// Only questions up to clearNo can be opened, matching the thumbnails drawn.
 				if(i <= clearNo){
-					RectF rect = rectList.get(i);
+					RectF rect = rectList.get(i - startNo);
 					if ( rect.contains(x, y)) {
 						String sSeasonNo = mivoroCommon.getPrefData("CURRENT_SEASON_NO");
 						// Falls back to season 0 when no season was saved.

@@ -41,6 +41,12 @@ class TitleView extends View{
 		soundPool.play(soundId, vol, vol, 0, 0, 1.0F);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		soundPool.release();
+	}
+
 	
 	/* タイトル・背景等 */
 	private Bitmap gameBgImage;
@@ -131,17 +137,19 @@ class TitleView extends View{
 	}
 
 	/**
-	 * Only y is scaled by scallRate and x is raw pixels. scallRate stays 0 until the first onDraw,
-	 * so earlier touches return 0. At height 1600 the rate is 2.0 and Start covers y 500 to 1140.
+	 * y is scaled by scallRate and x by the view width over the 480-px design, as the background
+	 * stretches. scallRate stays 0 until the first onDraw, so earlier touches return 0. At height
+	 * 1600 the rate is 2.0 and Start covers y 500 to 1140.
 	 */
 	private int checkBanner(float x, float y) {
 		int res = 0;
+		float xRate = getWidth() / 480f;
 
 		// スタート!
-		if (30 < x && x < 450 && 250*scallRate < y && y < 570*scallRate) {
+		if (30*xRate < x && x < 450*xRate && 250*scallRate < y && y < 570*scallRate) {
 			res = 1;
 		// 他のゲーム
-		} else if (30 < x && x < 450 && 570*scallRate < y && y < 650*scallRate) {
+		} else if (30*xRate < x && x < 450*xRate && 570*scallRate < y && y < 650*scallRate) {
 			res = 2;
 		}
 

@@ -3,6 +3,7 @@ package com.mivoro.finddifference;
 import static com.mivoro.finddifference.TitleActivityTest.addGoogleAccount;
 import static com.mivoro.finddifference.TitleActivityTest.logged;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class GameActivityTest {
 		tap(get("rectForward"));
 		assertEquals("4", prefs.getPrefData("QUESTION_NO_0"));
 		assertEquals("4", prefs.getPrefData("CLEAR_NO_0"));
-		assertTrue(logged("Games", "unlock ACHIEVEMENT_ID_001"));
+		assertTrue(logged("Games", "unlock ACHIEVEMENT_ID_004"));
 		assertTrue(logged("InterstitialAd", "interstitial") || logged("AppCCloud", "interstitial"));
 		assertEquals(MODE_STATUSVIEW, mode());
 		assertEquals(4, (int) get("questionNo"));
@@ -189,6 +190,16 @@ public class GameActivityTest {
 		tap(get("rectgoTitle"));
 		assertEquals(TitleActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void recreatedSurfaceLeavesOneRenderLoop() throws InterruptedException {
+		play("0");
+		Thread old = get("th");
+		view.surfaceDestroyed(view.getHolder());
+		view.surfaceCreated(view.getHolder());
+		old.join(2000);
+		assertFalse(old.isAlive());
 	}
 
 	@Test

@@ -139,6 +139,14 @@ public class TitleActivityTest {
 		assertEquals(StageActivity.class.getName(), stage.getComponent().getClassName());
 		assertEquals("0", stage.getStringExtra("season_no"));
 		assertTrue(title.isFinishing());
+
+		// Wider than the 480-px design: the START area spans the stretched art, right part included
+		RuntimeEnvironment.setQualifiers("w720dp-h1280dp");
+		title = startSignedIn();
+		draw(title);
+		View view = titleView(title);
+		tap(view, view.getWidth() * 0.9f, view.getHeight() / 2f);
+		assertEquals(StageActivity.class.getName(), shadowOf(title).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
