@@ -247,7 +247,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 
 		// Layout is based on a 480-wide design. For example, a 720 px wide view gives scale 1.5,
 		// an upper offset of 67.5 and an image height of 480.
-		scallrate = (float)getWidth() / 480f;
+		scallrate = getWidth() / 480f;
     	// Each image is 320 design units tall, so y_point_lower is both the image height and the
     	// shift between matching points on the two images.
     	y_point_lower = 320f * scallrate;
@@ -505,7 +505,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 				}
 			}
 			} else if (mode == MODE_GAMEOVER) {
-			int i = (int)(Math.random() * 10);
 			// In game-over mode every touch, inside the retry button or not, tries to show the
 			// interstitial.
 			displayInterstitial(); // 広告を表示

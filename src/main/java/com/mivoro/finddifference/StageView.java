@@ -83,7 +83,7 @@ class StageView extends View {
 	// 効果音再生
 	private void playSound() {
 		AudioManager audioManager = (AudioManager) con
-				.getSystemService(con.AUDIO_SERVICE);
+				.getSystemService(Context.AUDIO_SERVICE);
 		int musicVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(soundId, musicVol, musicVol, 0, 0, 1.0f);
 	}

@@ -36,7 +36,7 @@ class TitleView extends View{
 	 */
 	private void playSound() {
 
-		AudioManager am = (AudioManager) con.getSystemService(con.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);
 		int vol = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(soundId, vol, vol, 0, 0, 1.0F);
 	}
@@ -84,7 +84,7 @@ class TitleView extends View{
 	public void onDraw(Canvas canvas) {
 		
 		// 画面解像度が異なるときの補正
-		scallRate = (float)(this.getHeight()/800f);
+		scallRate = this.getHeight()/800f;
 		
 		gameBgSrc = new Rect(0, 0, gameBgImage.getWidth(), gameBgImage.getHeight());
 		gameBgRect = new RectF(0, 0, this.getWidth(), this.getHeight());
