@@ -369,7 +369,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 		
 // 上側イメージ
 		src1 = new Rect(0, 0, backImage1.getWidth(), backImage1.getHeight());
-		rect1 = new RectF(0, y_point_upper, getWidth(), y_point_upper + (320f * scallrate));
+		rect1 = new RectF(0, y_point_upper, getWidth(), y_point_upper + y_point_lower);
 		
 // 下側イメージ
 		src2 = new Rect(0, 0, backImage2.getWidth(), backImage2.getHeight());
