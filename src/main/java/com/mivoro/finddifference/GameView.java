@@ -76,7 +76,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
     private Rect srcBackNext;
     private Bitmap backSeasonclearImage;
 	private RectF rectBackSeasonclear;
-    private Rect srcSeasonclear;
+    private Rect srcBackSeasonclear;
     private Bitmap nextImage;
 	private RectF rectNextImage;
     private Rect srcNextImage;
@@ -364,7 +364,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 		srcBackNext = new Rect(0, 0, backNextImage.getWidth(), backNextImage.getHeight());
 		rectBackNext = new RectF(0, 0, getWidth(), getHeight());
 
-		srcSeasonclear = new Rect(0, 0, backSeasonclearImage.getWidth(), backSeasonclearImage.getHeight());
+		srcBackSeasonclear = new Rect(0, 0, backSeasonclearImage.getWidth(), backSeasonclearImage.getHeight());
 		rectBackSeasonclear = new RectF(0, 0, getWidth(), getHeight());
 		
 // 上側イメージ
@@ -458,9 +458,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 							point++;
 							// Points depend on the whole tens of seconds left. For example, 87 s
 							// left gives 8 * 100 = 800, and a negative restTime still gives 100.
-							int a = (int) (restTime / 10) * 100;
-							if (a < 0) {a = 100;}
-							score = score + a;
+							int addScore = (int) (restTime / 10) * 100;
+							if (addScore < 0) {addScore = 100;}
+							score = score + addScore;
 							circlelist_upper.add(differences_upper.get(i));
 							playSoundSeikai();
 							isHits = true;
@@ -483,9 +483,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 						if (differences_upper.get(i).checkHit(x, y - y_point_lower)) {
 							differences_upper.get(i).setHit();
 							point++;
-							int a = (int) (restTime / 10) * 100;
-							if (a < 0) {a = 100;}
-							score = score + a;
+							int addScore = (int) (restTime / 10) * 100;
+							if (addScore < 0) {addScore = 100;}
+							score = score + addScore;
 							circlelist_upper.add(differences_upper.get(i));
 							isHits = true;
 							playSoundSeikai();
@@ -658,7 +658,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 				if (mode == MODE_STATUSVIEW) {
 	                canvas.drawBitmap(backNextImage, srcBackNext, rectBackNext, p);
 				} else if (mode == MODE_GOTITLE) {
-					canvas.drawBitmap(backSeasonclearImage, srcSeasonclear, rectBackSeasonclear, p);
+					canvas.drawBitmap(backSeasonclearImage, srcBackSeasonclear, rectBackSeasonclear, p);
 				} else {
 	                canvas.drawBitmap(gameBgImage, gameBgSrc, gameBgRect, p);
 				}
@@ -752,19 +752,19 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable{
 	
 	private synchronized void drawCircles() {
 		for (int i = 0; i < circlelist_upper.size(); i++) {
-			Difference ms = circlelist_upper.get(i);
+			Difference difference = circlelist_upper.get(i);
 			p.setStyle(Paint.Style.STROKE);
 			p.setColor(Color.RED);
 			p.setStrokeWidth(4);
-			RectF rect = new RectF(ms.posX1,ms.posY1,ms.posX2,ms.posY2);
+			RectF rect = new RectF(difference.posX1,difference.posY1,difference.posX2,difference.posY2);
 			canvas.drawOval(rect, p);
 		}
 		for (int i = 0; i < circlelist_lower.size(); i++) {
-			Difference ms = circlelist_lower.get(i);
+			Difference difference = circlelist_lower.get(i);
 			p.setStyle(Paint.Style.STROKE);
 			p.setColor(Color.RED);
 			p.setStrokeWidth(4);
-			RectF rect = new RectF(ms.posX1,ms.posY1,ms.posX2,ms.posY2);
+			RectF rect = new RectF(difference.posX1,difference.posY1,difference.posX2,difference.posY2);
 			canvas.drawOval(rect, p);
 		}
 	}

@@ -181,14 +181,14 @@ class StageView extends View {
 		// 20–39.
 		int startNo = pageStartNo * 20 - 20;
 		for (int i = 0; i < 20; i++) {
-			// i=5 gives column 1, row 1. idv2 holds the integer quotient.
-			int idv = i % 4;
-			float idv2 = i / 4;
+			// i=5 gives column 1, row 1. row holds the integer quotient.
+			int column = i % 4;
+			float row = i / 4;
 			
 			// Row height is imgHeight/5, which is 64 at scale 1, plus a 35-px gap per row. At
 			// scale 1, row 1 starts at 60+64+35 = 159.
-			iMove = imgHeight * idv2 / divHeight;
-			iMove = iMove + 35f *idv2;
+			iMove = imgHeight * row / divHeight;
+			iMove = iMove + 35f *row;
 
 			try {
 					String stageImgFile = "question/"+filenamelist.get(startNo);
@@ -201,9 +201,9 @@ class StageView extends View {
 					// At scale 1, column 0 spans x 20–115 and column 1 spans 135–230. Each cell is
 					// 95 wide with a 20 gap.
 					thumnailImageRect = new RectF(
-						surMargin *idv +border,
+						surMargin *column +border,
 						upperTop +iMove,
-						surMargin *(1+idv),
+						surMargin *(1+column),
 						upperTop +iMove + (imgHeight / divHeight) );
 
 					canvas.drawBitmap(thumnailImage, thumnailImageSrc, thumnailImageRect, paint);
@@ -214,9 +214,9 @@ class StageView extends View {
 					kagiSrc = new Rect(0, 0, kagiImage.getWidth(), kagiImage.getHeight());
 					
 					thumnailImageRect = new RectF(
-							surMargin *idv +border,
+							surMargin *column +border,
 							upperTop +iMove,
-							surMargin *(1+idv),
+							surMargin *(1+column),
 							upperTop +iMove + (imgHeight / divHeight) );
 					canvas.drawBitmap(kagiImage, kagiSrc, thumnailImageRect, paint);
 
